@@ -1,0 +1,6 @@
+package ch.talmelor.Engadinbus;
+
+/**
+ * Holds no fields or methods.
+ */
+public class BusstopControll {}
