@@ -261,7 +261,7 @@ public class Tab12Activity extends ListActivity {
 
 	private String funcOnlyTime(String sDateTime) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		sdf.setTimeZone(TimeZone.getTimeZone("Europe/London"));
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		Date date;
 		try {

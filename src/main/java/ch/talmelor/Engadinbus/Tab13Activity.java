@@ -248,7 +248,7 @@ public class Tab13Activity extends ListActivity {
         // The trailing Z is matched as a literal, so the input zone comes from setTimeZone below,
         // not from the text.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        sdf.setTimeZone(TimeZone.getTimeZone("Europe/London"));
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date;
         String s="";
         try {
@@ -257,8 +257,8 @@ public class Tab13Activity extends ListActivity {
             return s;
         }
         DateFormat df = new SimpleDateFormat("HH:mm", Locale.GERMANY);
-        // Converting London to Zurich adds one hour in both winter and summer, so an input of
-        // 07:15 displays as 08:15.
+        // The UTC stamp is shown in Zurich time, so 07:15Z displays as 08:15 in winter and 09:15
+        // in summer.
         df.setTimeZone(TimeZone.getTimeZone("Europe/Zurich"));
         s = df.format(date);
         return s;

@@ -86,7 +86,7 @@ protected void onCreate(Bundle savedInstanceState) {
     Intent intent = getIntent();
     MasterDataReader mdr = new MasterDataReader(this);
     int isAfterChangeDate = mdr.isAfterChangeDate; 
-    String sPac = "ch."+ "onax."+mdr.getMasterString("app_name");
+    String sPac = "ch.talmelor."+mdr.getMasterString("app_name");
     strValue = intent.getStringExtra(sPac+".sSql");
 
     String sql="select * from BusStop"+strValue+" order by Name;";
@@ -185,7 +185,7 @@ public void goSearch(AdapterView<?> parent, View v, int position, long id) {
     	abfrage = "http://timetable.example/interface/api/v1/mobile/stoptimetable/";	    	
 		abfrage += IdText.getText().toString();
 	    
-		String sPac = "ch."+ "onax."+mdr.getMasterString("app_name");
+		String sPac = "ch.talmelor."+mdr.getMasterString("app_name");
 
         Intent intent = new Intent(getApplicationContext(), Tab32Activity .class);
         intent.putExtra(sPac+".sWebAbfrageFromStation2", StationText.getText().toString());

@@ -61,7 +61,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	Intent intent = getIntent();
 	MasterDataReader mdr = new MasterDataReader(this);
-	String sPac = "ch."+ "onax."+mdr.getMasterString("app_name");
+	String sPac = "ch.talmelor."+mdr.getMasterString("app_name");
 	strValue = intent.getStringExtra(sPac+".sWebAbfrage2");
 	FromStationString=lsr.getLocalStringWithRm("txt_from")+intent.getStringExtra(sPac+".sWebAbfrageFromStation2") ;
 	ArrayList arlDepartures = (ArrayList)intent.getSerializableExtra(sPac+".oDetail");
@@ -168,7 +168,7 @@ private InputStream getURLStream (String url){
 private String funcOnlyTime(String sDateTime){       
 	Date date;
 	SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-	sdf.setTimeZone(TimeZone.getTimeZone("Europe/London"));
+	sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	String s = "";
 	try {
 		date = sdf.parse(sDateTime);

@@ -210,14 +210,13 @@ public class Tab52Activity extends ListActivity {
 
     /**
      * Converts a stored "yyyyMMddTHHmmssZ" stamp to the Zurich display form "dd.MM.yyyy HH:mm".
-     * The Z is matched as literal text, so the input is read as London local time, which equals
-     * UTC only in winter. For example, a January stamp ending in T083000Z gives a result ending in
+     * The stamp is UTC. For example, a January stamp ending in T083000Z gives a result ending in
      * "09:30". Returns "" when the text does not parse.
      */
     private String funcCHDateTime (String sDateTime ) {
 
             SimpleDateFormat sdf = new SimpleDateFormat( "yyyyMMdd'T'HHmmss'Z'");
-            sdf.setTimeZone(TimeZone.getTimeZone("Europe/London"));
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String s = "";
             Date date;
             try {
@@ -239,10 +238,10 @@ public class Tab52Activity extends ListActivity {
      * hours and minutes. For example, ":" gives "09:30" and "" gives "0930", the form used to
      * build a request time. Returns "" when parsing fails.
      */
-    private String funcOnlyTime (String sDateTime, String separater ) {
+    static String funcOnlyTime (String sDateTime, String separater ) {
 
         SimpleDateFormat sdf = new SimpleDateFormat( "yyyyMMdd'T'HHmmss'Z'");
-        sdf.setTimeZone(TimeZone.getTimeZone("Europe/London"));
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String s = "";
         Date date;
         try {

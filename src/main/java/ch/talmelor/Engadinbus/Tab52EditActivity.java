@@ -145,12 +145,11 @@ public class Tab52EditActivity extends ListActivity {
 
 
     /**
-     * Takes characters 11 to 15 of the stored timestamp as they are, with no parsing or time zone
-     * conversion. A string shorter than 16 characters throws StringIndexOutOfBoundsException.
+     * Shows the stored UTC timestamp as Zurich time of day, like the history list does.
      */
     private String funcOnlyTime (String sDateTime) {
 
-        String sTemp = sDateTime.substring(11, 16);
+        String sTemp = Tab52Activity.funcOnlyTime(sDateTime, ":");
         return  sTemp;
     }
 

@@ -1,0 +1,64 @@
+package ch.talmelor.Engadinbus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.security.KeyStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import timetable.TimetableServer;
+
+/**
+ * The device's and the installer's part for tests and the start example: the clock, the signing
+ * certificate, the network, and the web service stand-in.
+ */
+public final class Host {
+    private static TimetableServer server;
+
+    private Host() {
+    }
+
+    /** Sets the device clock to now, installs the debug certificate and starts the stand-in server. */
+    public static void prepare() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream("debug.keystore")) {
+            ks.load(in, "android".toCharArray());
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        pi.signatures = new Signature[] { new Signature(ks.getCertificate("androiddebugkey").getEncoded()) };
+        if (server == null) {
+            server = TimetableServer.start();
+        }
+    }
+
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Starts the activity that the app asked for last, as the device would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Class<T> cls) {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}
