@@ -27,6 +27,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -137,7 +138,8 @@ public class TimetableServer {
             else if (p.length >= 2 && p[p.length - 2].equals("locationstops")) body = locationStops();
             else if (p.length >= 2 && p[p.length - 2].equals("stoptimetable")) body = stopTimetable(last, Instant.now());
             else if (p.length >= 5 && p[p.length - 5].equals("traveltimetable"))
-                body = travelTimetable(p[p.length - 3], p[p.length - 2], Instant.from(UTC_IN.parse(last)));
+                body = travelTimetable(p[p.length - 3], p[p.length - 2],
+                        Instant.from(UTC_IN.parse(last)).truncatedTo(ChronoUnit.MINUTES));
         } catch (RuntimeException e) {
             body = null;
         }
@@ -241,7 +243,7 @@ public class TimetableServer {
     }
 
     /**
-     * Up to four connections from one stop to another departing at or after the given time, each
+     * Up to four connections from one stop to another departing in or after the given minute, each
      * the earliest arrival (connection scan) for its departure time.
      */
     String travelTimetable(String from, String to, Instant after) {

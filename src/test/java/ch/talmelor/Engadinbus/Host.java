@@ -4,11 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.security.KeyStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import timetable.TimetableServer;
@@ -26,6 +28,7 @@ import timetable.TimetableServer;
  */
 public final class Host {
     private static TimetableServer server;
+    private static int requestCode;
 
     private Host() {
     }
@@ -51,14 +54,26 @@ public final class Host {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    /** Starts the activity that the app asked for last, as the device would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Class<T> cls) {
+    /** Starts the activity that the app asked for next, as the device would. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
         ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
-            throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
+        IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        if (started == null || !started.intent.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + (started == null ? null : started.intent));
         }
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(from).getNextStartedActivity();
+        requestCode = started.requestCode;
+        return Robolectric.buildActivity(cls, started.intent).setup().get();
+    }
+
+    /** Hands the result of a finished activity back to the one that started it. */
+    public static void result(Activity caller, Activity finished) {
+        shadowOf(caller).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Taps a row of a list (position counts the header), as a finger would. */
+    public static void click(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
     }
 }

@@ -1,0 +1,194 @@
+package ch.talmelor.Engadinbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Tab1SearchTest {
+    private Tab1Activity tab1;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.prepare();
+        BusAppActivity app = Robolectric.setupActivity(BusAppActivity.class);
+        tab1 = (Tab1Activity) app.getLocalActivityManager().getActivity("Tab1");
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String row(ListAdapter adapter, int position, int id) {
+        return text(adapter.getView(position, null, null), id);
+    }
+
+    private void choose(String from, String fromId, String to, String toId) {
+        tab1.funcSetMasterdata("sFromStation", from);
+        tab1.funcSetMasterdata("sFromVDV", fromId);
+        tab1.funcSetMasterdata("sToStation", to);
+        tab1.funcSetMasterdata("sToVDV", toId);
+    }
+
+    private Tab12Activity search(int hour) {
+        TimePicker picker = tab1.findViewById(R.id.timePicker1_1);
+        picker.setHour(hour);
+        picker.setMinute(0);
+        tab1.func_search(null);
+        return Host.next(tab1, Tab12Activity.class);
+    }
+
+    @Test
+    public void startStopListHasIconsFiltersByNameAndReturnsTheTappedStop() {
+        tab1.func_add_start(null);
+        Tab11Activity list = Host.next(tab1, Tab11Activity.class);
+        ListAdapter adapter = list.getListView().getAdapter();
+        assertEquals(11, adapter.getCount());
+        assertEquals("Celerina, Staz", row(adapter, 1, R.id.titletextview11));
+        assertEquals("St. Moritz, Bahnhof", row(adapter, 10, R.id.titletextview11));
+        assertNotNull(((ImageView) adapter.getView(1, null, null).findViewById(R.id.imageview11)).getDrawable());
+
+        ((EditText) list.findViewById(R.id.editText_search)).setText("Sam");
+        adapter = list.getListView().getAdapter();
+        assertEquals(2, adapter.getCount());
+        Host.click(list.getListView(), 1);
+        assertTrue(list.isFinishing());
+        Host.result(tab1, list);
+        assertEquals("Samedan, Bahnhof", text(tab1.getWindow().getDecorView(), R.id.txtView1_busstopFrom));
+        assertEquals("106", tab1.funcGetMasterdata("sFromVDV"));
+        assertEquals("", tab1.funcGetMasterdata("sToVDV"));
+    }
+
+    @Test
+    public void endStopNeedsAStartAndLeavesTheStartOut() {
+        tab1.func_add_end(null);
+        assertEquals("Please choose a start stop.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(tab1).peekNextStartedActivity());
+
+        choose("St. Moritz, Bahnhof", "101", "", "");
+        tab1.func_add_end(null);
+        Tab11Activity list = Host.next(tab1, Tab11Activity.class);
+        ListAdapter adapter = list.getListView().getAdapter();
+        assertEquals(10, adapter.getCount());
+        for (int i = 1; i < adapter.getCount(); i++) {
+            assertTrue(!row(adapter, i, R.id.titletextview11).equals("St. Moritz, Bahnhof"));
+        }
+        Host.click(list.getListView(), 4);
+        Host.result(tab1, list);
+        assertEquals("Pontresina, Bahnhof", text(tab1.getWindow().getDecorView(), R.id.txtView1_busstopTo));
+        assertEquals("108", tab1.funcGetMasterdata("sToVDV"));
+    }
+
+    @Test
+    public void swapExchangesStartAndEnd() {
+        choose("Sils Maria, Post", "104", "Samedan, Bahnhof", "106");
+        tab1.func_change_add_end(null);
+        assertEquals("Samedan, Bahnhof", text(tab1.getWindow().getDecorView(), R.id.txtView1_busstopFrom));
+        assertEquals("Sils Maria, Post", text(tab1.getWindow().getDecorView(), R.id.txtView1_busstopTo));
+        assertEquals("106", tab1.funcGetMasterdata("sFromVDV"));
+        assertEquals("104", tab1.funcGetMasterdata("sToVDV"));
+    }
+
+    @Test
+    public void searchNeedsBothStopsAndANetwork() {
+        tab1.func_search(null);
+        assertEquals("Please choose a start stop.", ShadowToast.getTextOfLatestToast());
+        choose("Sils Maria, Post", "104", "", "");
+        tab1.func_search(null);
+        assertEquals("Please choose an end stop.", ShadowToast.getTextOfLatestToast());
+        choose("Sils Maria, Post", "104", "Samedan, Bahnhof", "106");
+        Host.offline();
+        tab1.func_search(null);
+        assertEquals("No data connection.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchRecordsHistoryAndListsConnectionsThenDetails() {
+        choose("Sils Maria, Post", "104", "Samedan, Bahnhof", "106");
+        Tab12Activity result = search(10);
+        SQLiteDatabase hdb = new HistoryDataBaseHelper(tab1).getReadableDatabase();
+        Cursor c = hdb.rawQuery("select StartStationIdVDV, EndStationName, Typ from history", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("104 Samedan, Bahnhof T", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
+        c.close();
+        hdb.close();
+
+        ListAdapter adapter = result.getListView().getAdapter();
+        assertEquals(5, adapter.getCount());
+        assertEquals("10:00", row(adapter, 1, R.id.textView_12_1));
+        assertEquals("10:55", row(adapter, 1, R.id.textView_12_4));
+        assertEquals("Changes: 1", row(adapter, 1, R.id.textView_12_5));
+        assertEquals("10:30", row(adapter, 2, R.id.textView_12_1));
+        result.funcRefresh(null);
+        assertTrue(adapter != result.getListView().getAdapter());
+        assertEquals(5, result.getListView().getAdapter().getCount());
+
+        Host.click(result.getListView(), 1);
+        Tab13Activity details = Host.next(result, Tab13Activity.class);
+        adapter = details.getListView().getAdapter();
+        assertEquals(3, adapter.getCount());
+        View leg = adapter.getView(1, null, null);
+        assertEquals("Sils Maria, Post", text(leg, R.id.textView_13_5));
+        assertEquals("St. Moritz, Bahnhof", text(leg, R.id.textView_13_8));
+        assertEquals("10:00 10:22", text(leg, R.id.textView_13_4) + " " + text(leg, R.id.textView_13_7));
+        assertNotNull(((ImageView) leg.findViewById(R.id.imageView_13_1)).getDrawable());
+        assertEquals("Samedan, Bahnhof", text(adapter.getView(2, null, null), R.id.textView_13_2));
+    }
+
+    @Test
+    public void searchWithoutAnyTripShowsNoResult() {
+        choose("Diavolezza, Talstation", "110", "St. Moritz, Bahnhof", "101");
+        Tab12Activity result = search(10);
+        assertEquals("No connection found.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, result.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void summerTimeStampIsShownInZurichTime() {
+        TimetableDetail leg = new TimetableDetail();
+        leg.setDepartureCurrent("2026-07-01T08:15:00Z");
+        leg.setDepartureTarget("2026-07-01T08:15:00Z");
+        leg.setArrivalCurrent("2026-07-01T08:37:00Z");
+        leg.setLineNumber("1");
+        leg.setStopNumberUp("104");
+        leg.setStopNumberTo("101");
+        ArrayList<TimetableDetail> legs = new ArrayList<>();
+        legs.add(leg);
+        Intent intent = new Intent(tab1, Tab13Activity.class).putExtra("ch.talmelor.Engadinbus.oDetail", legs);
+        Tab13Activity details = Robolectric.buildActivity(Tab13Activity.class, intent).setup().get();
+        assertEquals("10:15", row(details.getListView().getAdapter(), 1, R.id.textView_13_4));
+    }
+
+    @Test
+    public void connectionParserGivesNullWhenNoTravelComes() {
+        DownloadDataTask task = new DownloadDataTask(null, 12);
+        assertNull(task.getArray12(new ByteArrayInputStream("<LineDirectionArray></LineDirectionArray>".getBytes(StandardCharsets.UTF_8))));
+        String one = "<LineDirectionArray><Travel><Changes>0</Changes><Details><Detail><LineNumber>3</LineNumber></Detail></Details></Travel></LineDirectionArray>";
+        ArrayList<Departure> list = task.getArray12(new ByteArrayInputStream(one.getBytes(StandardCharsets.UTF_8)));
+        assertEquals("3", list.get(0).getDetail().get(0).getLineNumber());
+    }
+}
