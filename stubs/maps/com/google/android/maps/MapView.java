@@ -16,7 +16,6 @@ public class MapView extends FrameLayout {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
     private final String apiKey;
-    private boolean builtInZoomControls;
     GeoPoint center = new GeoPoint(0, 0);
     int zoomLevel = 1;
 
@@ -33,12 +32,8 @@ public class MapView extends FrameLayout {
         return controller;
     }
 
+    /** The stand-in draws no controls. */
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
-    }
-
-    public boolean getBuiltInZoomControls() {
-        return builtInZoomControls;
     }
 
     public GeoPoint getMapCenter() {
