@@ -8,8 +8,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -69,6 +73,29 @@ public final class Host {
     /** Hands the result of a finished activity back to the one that started it. */
     public static void result(Activity caller, Activity finished) {
         shadowOf(caller).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in a list row (position counts the header). */
+    public static String row(ListAdapter adapter, int position, int id) {
+        return text(adapter.getView(position, null, null), id);
+    }
+
+    /** The given columns of the newest history row, joined by spaces. */
+    public static String lastHistory(Context context, String columns) {
+        SQLiteDatabase hdb = new HistoryDataBaseHelper(context).getReadableDatabase();
+        Cursor c = hdb.rawQuery("select " + columns + " from history order by PK desc", null);
+        c.moveToFirst();
+        StringBuilder sb = new StringBuilder(c.getString(0));
+        for (int i = 1; i < c.getColumnCount(); i++) {
+            sb.append(' ').append(c.getString(i));
+        }
+        c.close();
+        hdb.close();
+        return sb.toString();
     }
 
     /** Taps a row of a list (position counts the header), as a finger would. */

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -49,6 +51,10 @@ public class StartApp {
                 System.out.println("Dialog: " + shadowOf((AlertDialog) d).getMessage());
             }
         }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("bus.db.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        System.out.println("bus.db: " + DatabaseUtils.queryNumEntries(db, "Line") + " lines, "
+                + DatabaseUtils.queryNumEntries(db, "BusStop") + " stops");
+        db.close();
         View screen = app.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

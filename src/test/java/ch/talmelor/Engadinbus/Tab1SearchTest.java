@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ch.talmelor.Engadinbus.Host.row;
+import static ch.talmelor.Engadinbus.Host.text;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,14 +36,6 @@ public class Tab1SearchTest {
         Host.prepare();
         BusAppActivity app = Robolectric.setupActivity(BusAppActivity.class);
         tab1 = (Tab1Activity) app.getLocalActivityManager().getActivity("Tab1");
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String row(ListAdapter adapter, int position, int id) {
-        return text(adapter.getView(position, null, null), id);
     }
 
     private void choose(String from, String fromId, String to, String toId) {
@@ -129,13 +121,7 @@ public class Tab1SearchTest {
     public void searchRecordsHistoryAndListsConnectionsThenDetails() {
         choose("Sils Maria, Post", "104", "Samedan, Bahnhof", "106");
         Tab12Activity result = search(10);
-        SQLiteDatabase hdb = new HistoryDataBaseHelper(tab1).getReadableDatabase();
-        Cursor c = hdb.rawQuery("select StartStationIdVDV, EndStationName, Typ from history", null);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals("104 Samedan, Bahnhof T", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
-        c.close();
-        hdb.close();
+        assertEquals("104 Samedan, Bahnhof T", Host.lastHistory(tab1, "StartStationIdVDV, EndStationName, Typ"));
 
         ListAdapter adapter = result.getListView().getAdapter();
         assertEquals(5, adapter.getCount());

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ch.talmelor.Engadinbus.Host.row;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,10 +29,6 @@ public class Tab3Test {
         BusAppActivity app = Robolectric.setupActivity(BusAppActivity.class);
         app.getTabHost().setCurrentTab(2);
         tab3 = (Tab3Activity) app.getLocalActivityManager().getActivity("Tab3");
-    }
-
-    private static String row(ListAdapter adapter, int position, int id) {
-        return ((TextView) adapter.getView(position, null, null).findViewById(id)).getText().toString();
     }
 
     private Tab31Activity openLine(int position) {
@@ -74,12 +69,7 @@ public class Tab3Test {
         Host.click(stops.getListView(), 2);
         Tab32Activity departures = Host.next(stops, Tab32Activity.class);
 
-        SQLiteDatabase hdb = new HistoryDataBaseHelper(tab3).getReadableDatabase();
-        Cursor c = hdb.rawQuery("select StartStationIdVDV, StartStationName, Typ from history", null);
-        c.moveToFirst();
-        assertEquals("106 Samedan, Bahnhof S", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
-        c.close();
-        hdb.close();
+        assertEquals("106 Samedan, Bahnhof S", Host.lastHistory(tab3, "StartStationIdVDV, StartStationName, Typ"));
 
         ListAdapter adapter = departures.getListView().getAdapter();
         assertEquals(11, adapter.getCount());

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -95,12 +93,7 @@ public class Tab4Test {
         assertEquals(View.GONE, balloon().getVisibility());
         Tab32Activity departures = Host.next(tab4, Tab32Activity.class);
         assertEquals(11, departures.getListView().getAdapter().getCount());
-        SQLiteDatabase hdb = new HistoryDataBaseHelper(tab4).getReadableDatabase();
-        Cursor c = hdb.rawQuery("select StartStationIdVDV, StartStationName, Typ from history", null);
-        c.moveToFirst();
-        assertEquals("106 Samedan, Bahnhof M", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
-        c.close();
-        hdb.close();
+        assertEquals("106 Samedan, Bahnhof M", Host.lastHistory(tab4, "StartStationIdVDV, StartStationName, Typ"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ch.talmelor.Engadinbus.Host.text;
 
 import android.content.ContentValues;
 import android.database.DatabaseUtils;
@@ -41,10 +42,6 @@ public class Tab5Test {
         app = Robolectric.setupActivity(BusAppActivity.class);
         app.getTabHost().setCurrentTab(4);
         tab5 = (Tab5Activity) app.getLocalActivityManager().getActivity("Tab5");
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private void history(String stamp, String endId, String end, String startId, String start, String typ) {
