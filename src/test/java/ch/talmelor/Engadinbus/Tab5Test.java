@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ch.talmelor.Engadinbus.Host.text;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
-import android.view.ContextMenu;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -28,7 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,14 +108,12 @@ public class Tab5Test {
         assertEquals("From: Pontresina, Bahnhof", text(departures.getListView().getAdapter().getView(0, null, null), R.id.textView_hr_1));
         assertEquals(11, departures.getListView().getAdapter().getCount());
 
-        final View newest = adapter.getView(1, null, null);
-        RoboMenuItem delete = new RoboMenuItem(Tab52Activity.CONTEXTMENU_DELETEITEM) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(newest, 1, 1);
-            }
-        };
-        assertTrue(list.onContextItemSelected(delete));
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.getListView().showContextMenuForChild(list.getListView().getChildAt(1)));
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete", menu.getListView().getAdapter().getItem(0).toString());
+        assertEquals("Cancel", menu.getListView().getAdapter().getItem(1).toString());
+        shadowOf(menu).clickOnItem(0);
         assertEquals(3, list.getListView().getAdapter().getCount());
         assertEquals("Pontresina, Bahnhof", text(list.getListView().getAdapter().getView(1, null, null), R.id.textView_52_1));
         assertEquals(2, historyRows());
