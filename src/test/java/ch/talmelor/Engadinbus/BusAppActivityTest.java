@@ -3,7 +3,9 @@ package ch.talmelor.Engadinbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -28,9 +30,12 @@ public class BusAppActivityTest {
         assertTrue(app.getFileStreamPath("ONAXBus.db").exists());
         TabWidget tabs = app.getTabHost().getTabWidget();
         String[] titles = { "Timetable", "Network", "Lines", "Map", "More" };
+        int[] icons = { R.drawable.ic_tab_clock, R.drawable.ic_tab_squigle, R.drawable.ic_tab_busstop, R.drawable.ic_tab_globe, R.drawable.ic_tab_more };
         assertEquals(5, tabs.getTabCount());
         for (int i = 0; i < 5; i++) {
             assertEquals(titles[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(android.R.id.title)).getText().toString());
+            ImageView icon = tabs.getChildTabViewAt(i).findViewById(android.R.id.icon);
+            assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
         Tab1Activity tab1 = (Tab1Activity) app.getLocalActivityManager().getActivity("Tab1");
         assertEquals("From: ", ((TextView) tab1.findViewById(R.id.titelView1_1)).getText().toString());
