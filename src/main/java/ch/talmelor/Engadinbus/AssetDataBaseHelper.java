@@ -55,7 +55,7 @@ public class AssetDataBaseHelper extends SQLiteOpenHelper {
    }
    @Override
    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-       onUpgrade(db, oldVersion, newVersion);
+       // Nothing to migrate: this helper only reads the database.
    }
    /**
     * Closes the given handle if there is one, then the helper's own database.

@@ -119,6 +119,7 @@ public class BusAppActivity extends TabActivity implements View.OnClickListener,
 		}
 		if (hdb != null)
 			hdb.execSQL(sqlstr, bindArgs);
+		cursor.close();
 
 	}
 

@@ -92,6 +92,8 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 
             // The title and snippet must be non-null here, because toString on null throws.
             hdb.execSQL(sqlstr, new Object[] { sTime, item.getSnippet().toString(), item.getTitle().toString() });
+            mHDbHelper.close();
+            mDbHelper.close(db);
 
             // making URI string
             String abfrage = "http://timetable.example/interface/api/v1/mobile/stoptimetable/";

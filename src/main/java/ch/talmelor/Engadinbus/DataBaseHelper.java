@@ -74,6 +74,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		// Transfer bytes from the input_stream to the output_stream
 		copy(input_stream, output_stream);
+		input_stream.close();
+		output_stream.close();
 
 		// Reopen database
 		String myPath = databasePath.getAbsolutePath();
@@ -163,6 +165,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			else
 			{
 				// Outdated database file is removed
+				checkDB.close();
 				File db_file = new File(myPath);
 				db_file.delete();
 			}

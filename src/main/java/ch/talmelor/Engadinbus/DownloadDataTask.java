@@ -202,6 +202,7 @@ public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 					} else if (tagname.equals("Details")){	
 						currentData.setDetail(detaillist);
 						detailData = null;
+						isDetail = false;
 					} else if (tagname.equals("Detail")){	
 						detaillist.add(detailData);
 						detailData = null;
@@ -491,10 +492,15 @@ public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 					tagname = parser.getName();
 
 					// Entries are added when a Region closes, not when a CalendarVersion closes.
-					// The object is then cleared, so later tags need a new CalendarVersion start
-					// before they are stored again.
+					// The next Region of the same CalendarVersion gets a new object with the same
+					// calendar ID and date; after the CalendarVersion closes, tags are ignored.
 					if (tagname.equals("Region")){
 						list.add(currentData);
+						DBData nextData = new DBData();
+						nextData.setCalenderID(currentData.getCalenderID());
+						nextData.setDateLastChange(currentData.getDateLastChange());
+						currentData = nextData;
+					} else if (tagname.equals("CalendarVersion")){
 						currentData = null;
 					}
 					break;

@@ -109,8 +109,7 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, ArrayList> {
         try {
             parser.setInput(is, null);
             int eventType = parser.getEventType();
-            // Set by a Details tag and cleared only by the next Travel tag. Shared fields that
-            // follow a Details end tag inside the same Travel still go to detailData.
+            // Set by a Details tag and cleared by its end tag and by the next Travel tag.
             Boolean isDetail=false;
             while(eventType!=XmlPullParser.END_DOCUMENT) {
                 String tagname = "";
@@ -151,9 +150,15 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, ArrayList> {
                                 else
                                     currentData.setDepartureCurrent(parser.nextText());
                             } else if (tagname.equals("TimeTravel")) {
-                                currentData.setTimeTravel(parser.nextText());
+                                if(isDetail)
+                                    detailData.setTimeTravel(parser.nextText());
+                                else
+                                    currentData.setTimeTravel(parser.nextText());
                             } else if (tagname.equals("TimeDiff")) {
-                                currentData.setTimeDiff(parser.nextText());
+                                if(isDetail)
+                                    detailData.setTimeDiff(parser.nextText());
+                                else
+                                    currentData.setTimeDiff(parser.nextText());
                             } else if (tagname.equals("Direction")) {
                                 currentData.setDirection(parser.nextText());
                             }else if (tagname.equals("DepartureTarget")) {
@@ -199,6 +204,7 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, ArrayList> {
                             // dereferenced here.
                             currentData.setDetail(detaillist);
                             detailData = null;
+                            isDetail=false;
                         }
                         else if (tagname.equals("Detail")) {
                             detaillist.add(detailData);

@@ -100,7 +100,8 @@ public class HistoryDataBaseHelper extends SQLiteOpenHelper {
 	{
         try {
             File fileObj = mContext.getFileStreamPath(DATABASE_NAME);
-            return SQLiteDatabase.openDatabase(fileObj.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            mDataBase = SQLiteDatabase.openDatabase(fileObj.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            return mDataBase;
         } catch (SQLiteException e) {
             throw new Error("Error opening database");
         }
@@ -132,7 +133,7 @@ public class HistoryDataBaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * This is the only connection that close() releases.
+     * close() releases the connection opened last by this method or by getWritableDatabase.
      */
     public SQLiteDatabase openDataBase() throws SQLException
     {

@@ -80,8 +80,8 @@ public class LocalStringReader extends ContextWrapper{
 
 
     /**
-     * A load failure is only printed, and Property stays empty. The stream is kept open for
-     * close().
+     * A load failure is only printed, and Property stays empty. The previous stream is closed and
+     * the new one is kept open for close().
      */
     public void func_openFile(String string)
     {
@@ -89,6 +89,8 @@ public class LocalStringReader extends ContextWrapper{
         String openString = string;
 
         try {
+            if (stream != null)
+                stream.close();
             stream = this.getAssets().open(openString);
             Property.load(stream);
         } catch (IOException e) {

@@ -62,7 +62,7 @@ public class Tab11Activity extends ListActivity {
 		listView = getListView();
 		listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		listView.setDivider(null);
-		listView.addHeaderView(v);
+		listView.addHeaderView(v, null, false);
 		setContentView(listView);
 		
 		mEditText = (EditText) findViewById(R.id.editText_search);
@@ -130,6 +130,7 @@ public class Tab11Activity extends ListActivity {
 				if (listImage.length == 1) {
 					imgData = cursorImage.getString(0);
 				}
+				cursorImage.close();
 			}
 
 			data.add(new bindData(id, name, 0, imgData, stopCount));
@@ -274,9 +275,7 @@ public class Tab11Activity extends ListActivity {
 			this.id = id;
 			this.title = title;
 			this.imageResourceId = imageResourceId;
-			if (base64.length() > 0) {
-				this.base64 = base64;
-			}
+			this.base64 = base64;
 
 			this.stopCount = stopCount;
 		}
@@ -361,6 +360,7 @@ public class Tab11Activity extends ListActivity {
 			if (listImage.length == 1) {
 				imgData = cursorImage.getString(0);
 			}
+			cursorImage.close();
 
 			data.add(new bindData(id, name, 0, imgData, stopCount));
 

@@ -85,7 +85,7 @@ public class Tab12Activity extends ListActivity {
 		listView = getListView();
 		listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		listView.setDivider(null);
-		listView.addHeaderView(v);
+		listView.addHeaderView(v, null, false);
 		setContentView(listView);
 		funcShowData();
 

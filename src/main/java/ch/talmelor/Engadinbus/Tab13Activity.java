@@ -142,6 +142,7 @@ public class Tab13Activity extends ListActivity {
             sTemp=cursorImage.getString(0);
         }
         cursorImage.close();
+        mDbHelper.close(db);
         return sTemp;
     }
 
@@ -161,6 +162,7 @@ public class Tab13Activity extends ListActivity {
             sTemp=cursorA.getString(0);
         }
         cursorA.close();
+        mDbHelper.close(db);
         return sTemp;
     }
 

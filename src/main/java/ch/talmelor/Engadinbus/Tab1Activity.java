@@ -214,6 +214,11 @@ public class Tab1Activity extends Activity {
                 startActivity(intent);
             }
         }
+        try {
+            lsr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -260,6 +265,8 @@ public class Tab1Activity extends Activity {
     }
 
     private void setDatabase() {
+        if (mHDbHelper != null)
+            mHDbHelper.close();
         mHDbHelper = new HistoryDataBaseHelper(this);
         hdb = null;
         try {
@@ -364,7 +371,7 @@ public class Tab1Activity extends Activity {
             }
         }
 
-        if (requestCode == SUBACTIVITYTO) {
+        if (requestCode == SUBACTIVITYTO && resultCode == Activity.RESULT_OK) {
             CharSequence strID = data.getCharSequenceExtra("returnID");
             CharSequence strStation = data.getCharSequenceExtra("returnStation");
             sTempFromStation = funcGetMasterdata("sFromStation");
@@ -567,8 +574,6 @@ public class Tab1Activity extends Activity {
 
                     dbVersion = mDbHelper.GetDatabaseVersion();
 
-                } else {
-                    bReturn = false;
                 }
             }
         }
@@ -674,8 +679,6 @@ public class Tab1Activity extends Activity {
                         }
                     }
 
-                    db.close();
-
                 }
 
             } catch (Exception ex) {
@@ -683,6 +686,7 @@ public class Tab1Activity extends Activity {
 
             }
         }
+        db.close();
         if (bReturnLine && bReturnImage) {
             bReturnBoth = true;
         }
@@ -824,19 +828,18 @@ public class Tab1Activity extends Activity {
                     }
 
 
-                    db.close();
-
                 }
             } catch (Exception ex) {
                 bReturnBS = false;
 
             }
-            if ( iR == listImage.size() )
+            if ( listImage != null && iR == listImage.size() )
             {
                 bReturnImage = true;
             }
 
         }
+        db.close();
 
         if (bReturnBS && bReturnImage) {
             bReturnBoth = true;

@@ -66,7 +66,7 @@ protected void onCreate(Bundle savedInstanceState) {
     listView = getListView();
      listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
      listView.setDivider(null); 
-     listView.addHeaderView(v);
+     listView.addHeaderView(v, null, false);
      setContentView(listView);
      
     mEditText = (EditText)findViewById(R.id.editText_search);
@@ -198,6 +198,8 @@ public void goSearch(AdapterView<?> parent, View v, int position, long id) {
 
 private void setDatabase(){
 	//create or open History database
+	if (mHDbHelper != null)
+		mHDbHelper.close();
 	mHDbHelper = new HistoryDataBaseHelper(this);
 	hdb = null;
 	try {
@@ -237,9 +239,7 @@ class bindData {
 		this.id=id;
 		this.title = textStr;
 		this.imageResourceId = imageResId;
-		if (base64.length()>0){
-			this.base64=base64;
-		}
+		this.base64=base64;
 		this.stopCount=stopCount;
 	 }
 

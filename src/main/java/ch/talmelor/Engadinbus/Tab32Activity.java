@@ -101,6 +101,7 @@ private String getLineBase64(String sLineNo){
 		sTemp=  cursorImage.getString(0);
     }
     cursorImage.close();
+    mDbHelper.close(db);
     return sTemp;
 }
 

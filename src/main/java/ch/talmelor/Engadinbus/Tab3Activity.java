@@ -80,6 +80,7 @@ public class Tab3Activity extends ListActivity  {
 				{
 					base64S=cursorImage.getString(0);
 				}
+				cursorImage.close();
 			}
 			// An empty group title makes this a clickable item. The ID ends up in the hidden ID
 			// view for the click handler.
@@ -325,11 +326,7 @@ public class Tab3Activity extends ListActivity  {
             this.title = title.replace(" (Ortsbus)", "").replace(" (Sommer)", "").replace(" (Winter)", "");
             this.detail = detail;
             this.imageResourceId = imageResourceId;
-            // An empty base64 string leaves the field null.
-            if(base64.length()>0)
-            {
-            	this.base64 =base64;
-            }
+            this.base64 =base64;
             
         }
 

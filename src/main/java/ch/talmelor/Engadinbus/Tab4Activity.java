@@ -56,9 +56,9 @@ public class Tab4Activity extends MapActivity {
        	lsr=new LocalStringReader(this);
         alertDialogBuilder =new AlertDialog.Builder(this);
         
-        // The layout depends on the signing certificate of the package; map_debug is used when it
-        // matches the debug fingerprint.
-        if (funcIsRelease(this)) {
+        // The layout depends on the signing certificate of the package; map_debug is used unless it
+        // matches the release fingerprint.
+        if (Boolean.TRUE.equals(funcIsRelease(this))) {
         	setContentView(R.layout.map);
  		}else
  		{
@@ -155,6 +155,8 @@ public class Tab4Activity extends MapActivity {
     public void onDestroy()
     {
     	super.onDestroy();
+    	if (mloverlay != null)
+    		mloverlay.disableMyLocation();
     	if(db != null)
        	{
     		// Set to null so a repeated call does not close it again.
@@ -187,17 +189,25 @@ public class Tab4Activity extends MapActivity {
 		// The button stays disabled until the first location fix; the runnable below re-enables
 		// it.
 		v.setClickable(false);
+		if (mloverlay != null) {
+			mloverlay.disableMyLocation();
+			mapView.getOverlays().remove(mloverlay);
+		}
 		mloverlay = new MyLocationOverlay(this.getApplicationContext(),
 				mapView);
 		mloverlay.onProviderEnabled(LocationManager.GPS_PROVIDER);
 		mloverlay.enableMyLocation(); // always update
 		mloverlay.runOnFirstFix(new Runnable() {
 			public void run() {
-				// Zoom in to current location
-				controller.animateTo(mloverlay.getMyLocation());
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// Zoom in to current location
+						controller.animateTo(mloverlay.getMyLocation());
 
-			   	Button btn2=(Button) findViewById(R.id.button_map_location);
-			   	btn2.setClickable(true);
+						Button btn2=(Button) findViewById(R.id.button_map_location);
+						btn2.setClickable(true);
+					}
+				});
 			}
 		});
 

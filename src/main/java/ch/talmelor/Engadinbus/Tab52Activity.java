@@ -76,7 +76,7 @@ public class Tab52Activity extends ListActivity {
         listView.setDivider(null);
         // The header must be added before setListAdapter, because older Android versions refuse
         // addHeaderView once an adapter is set.
-        listView.addHeaderView(v);
+        listView.addHeaderView(v, null, false);
 
         setContentView(listView);
 
@@ -189,11 +189,13 @@ public class Tab52Activity extends ListActivity {
 
     /**
      * Calls createEmptyDataBase before opening the database for writing. An IOException becomes a
-     * fatal Error, and an SQLException passes through unchanged. Each call replaces mHDbHelper and
-     * hdb with new instances.
+     * fatal Error, and an SQLException passes through unchanged. Each call closes mHDbHelper and
+     * hdb and replaces them with new instances.
      */
     private void setDatabase() {
 
+        if (mHDbHelper != null)
+            mHDbHelper.close();
         mHDbHelper = new HistoryDataBaseHelper(this);
 
         try {
@@ -415,6 +417,7 @@ public class Tab52Activity extends ListActivity {
         String toIdVdv =  cursor.getString(2).toString();
         String toStation =   cursor.getString(3).toString();
         String timestamp =  cursor.getString(1).toString();
+        cursor.close();
 
         if (typ.equalsIgnoreCase("T")) {
             Time time = new Time("Europe/Zurich");

@@ -85,6 +85,7 @@ public class Tab52EditActivity extends ListActivity {
         // A count query always returns exactly one row, so this cursor is never empty.
         arrayPk = new String[Integer.parseInt(cursor.getString(0).toString())];
         arrayIsChecked=new int[Integer.parseInt(cursor.getString(0).toString())];
+        cursor.close();
 
 
         sql = "select PK, timeStamp, EndStationIdVDV,EndStationName,StartStationIdVDV,StartStationName,Typ from history order by PK Desc;";
@@ -129,6 +130,8 @@ public class Tab52EditActivity extends ListActivity {
 
     private void setDatabase() {
 
+        if (mHDbHelper != null)
+            mHDbHelper.close();
         mHDbHelper = new HistoryDataBaseHelper(this);
 
         try {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static ch.talmelor.Engadinbus.Host.row;
 import static ch.talmelor.Engadinbus.Host.text;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +21,8 @@ import android.widget.TimePicker;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +96,23 @@ public class Tab1SearchTest {
         Host.result(tab1, list);
         assertEquals("Pontresina, Bahnhof", text(tab1.getWindow().getDecorView(), R.id.txtView1_busstopTo));
         assertEquals("108", tab1.funcGetMasterdata("sToVDV"));
+
+        tab1.func_add_end(null);
+        list = Host.next(tab1, Tab11Activity.class);
+        list.finish();
+        Host.result(tab1, list);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+        assertEquals("Pontresina, Bahnhof", text(tab1.getWindow().getDecorView(), R.id.txtView1_busstopTo));
+    }
+
+    @Test
+    public void stopWithAnEmptyImageIsListedWithoutIcon() {
+        SQLiteDatabase db = new DataBaseHelper(tab1).getWritableDatabase();
+        db.execSQL("update image set base64 = ''");
+        db.close();
+        tab1.func_add_start(null);
+        Tab11Activity list = Host.next(tab1, Tab11Activity.class);
+        assertNull(((ImageView) list.getListView().getAdapter().getView(1, null, null).findViewById(R.id.imageview11)).getDrawable());
     }
 
     @Test
@@ -167,6 +188,26 @@ public class Tab1SearchTest {
         Intent intent = new Intent(tab1, Tab13Activity.class).putExtra("ch.talmelor.Engadinbus.oDetail", legs);
         Tab13Activity details = Robolectric.buildActivity(Tab13Activity.class, intent).setup().get();
         assertEquals("10:15", row(details.getListView().getAdapter(), 1, R.id.textView_13_4));
+
+        intent = new Intent(tab1, Tab12Activity.class).putExtra("ch.talmelor.Engadinbus.sWebAbfrage",
+                "http://timetable-api.example/interface/api/v1/mobile/traveltimetable/eb/104/106/20260701T080000Z");
+        Tab12Activity result = Robolectric.buildActivity(Tab12Activity.class, intent).setup().get();
+        assertEquals("10:00", row(result.getListView().getAdapter(), 1, R.id.textView_12_1));
+    }
+
+    @Test
+    public void connectionParsersKeepTravelAndDetailFieldsApart() {
+        String xml = "<LineDirectionArray><Travel><TimeTravel>55</TimeTravel><TimeDiff>9</TimeDiff><Details><Detail>"
+                + "<LineNumber>3</LineNumber><TimeTravel>12</TimeTravel><TimeDiff>4</TimeDiff></Detail></Details>"
+                + "<DepartureCurrent>2026-12-15T09:00:00Z</DepartureCurrent></Travel></LineDirectionArray>";
+        List<ArrayList<Departure>> parsed = Arrays.asList(
+                new DownloadDataTask(null, 12).getArray12(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))),
+                new DownloadFilesTask(null, 12).getArray12(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+        for (ArrayList<Departure> list : parsed) {
+            Departure travel = list.get(0);
+            assertEquals("55 9 2026-12-15T09:00:00Z", travel.getTimeTravel() + " " + travel.getTimeDiff() + " " + travel.getDepartureCurrent());
+            assertEquals("3", travel.getDetail().get(0).getLineNumber());
+        }
     }
 
     @Test

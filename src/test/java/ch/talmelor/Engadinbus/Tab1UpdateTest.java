@@ -81,13 +81,14 @@ public class Tab1UpdateTest {
     public void calendarVersionGivesOneEntryPerRegion() {
         String xml = "<CalendarVersions><CalendarVersion ID=\"6\" LastChange=\"2026-01-01T00:00:00Z\"><ID>x</ID>"
                 + "<Region><ID>eb</ID></Region></CalendarVersion><CalendarVersion ID=\"7\" LastChange=\"2026-01-02T03:04:05Z\">"
-                + "<Region><ID>ob</ID></Region></CalendarVersion></CalendarVersions>";
+                + "<Region><ID>ob</ID></Region><Region><ID>ch</ID></Region></CalendarVersion></CalendarVersions>";
         ArrayList<DBData> list = new DownloadDataTask(null, 101)
                 .getArrayCalenderVersion(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        assertEquals(2, list.size());
+        assertEquals(3, list.size());
         assertEquals("eb", list.get(0).getRegionID());
         assertEquals("ob", list.get(1).getRegionID());
         assertEquals("7 2026-01-02T03:04:05Z", list.get(1).getCalenderID() + " " + list.get(1).getDateLastChange());
+        assertEquals("ch 7 2026-01-02T03:04:05Z", list.get(2).getRegionID() + " " + list.get(2).getCalenderID() + " " + list.get(2).getDateLastChange());
     }
 
     @Test

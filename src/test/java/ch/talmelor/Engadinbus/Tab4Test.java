@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Tab4Test {
     private static final GeoPoint CENTER = new GeoPoint((int) (46.4983 * 1E6), (int) (9.8390 * 1E6));
     private static final GeoPoint SAMEDAN = new GeoPoint((int) (46.5339 * 1E6), (int) (9.8712 * 1E6));
+    private BusAppActivity app;
     private Tab4Activity tab4;
     private MapView map;
     private CustomItemizedOverlay<?> pins;
@@ -34,7 +37,7 @@ public class Tab4Test {
     @Before
     public void setUp() throws Exception {
         Host.prepare();
-        BusAppActivity app = Robolectric.setupActivity(BusAppActivity.class);
+        app = Robolectric.setupActivity(BusAppActivity.class);
         app.getTabHost().setCurrentTab(3);
         tab4 = (Tab4Activity) app.getLocalActivityManager().getActivity("Tab4");
         map = tab4.findViewById(R.id.mapview);
@@ -77,6 +80,21 @@ public class Tab4Test {
         ShadowLooper.idleMainLooper();
         assertEquals(SAMEDAN, map.getMapCenter());
         assertTrue(button.isClickable());
+
+        button.performClick();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        assertEquals(2, map.getOverlays().size());
+        app.getLocalActivityManager().destroyActivity("Tab4", true);
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void mapOpensForAnUnknownSigningCertificate() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
+        Tab4Activity other = Robolectric.setupActivity(Tab4Activity.class);
+        assertEquals("maps_api_key_debug", ((MapView) other.findViewById(R.id.mapview)).getApiKey());
     }
 
     @Test

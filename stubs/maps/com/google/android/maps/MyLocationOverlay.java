@@ -31,6 +31,10 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
         return true;
     }
 
+    public void disableMyLocation() {
+        locationManager.removeUpdates(this);
+    }
+
     public boolean runOnFirstFix(Runnable runnable) {
         if (myLocation != null) {
             runnable.run();
