@@ -220,7 +220,7 @@ public class Tab11Activity extends ListActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			bindData data = (bindData) getItem(position);
+			bindData data = getItem(position);
 
 			holder.titleTextView.setText(data.title);
 

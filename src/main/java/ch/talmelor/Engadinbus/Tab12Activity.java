@@ -181,7 +181,7 @@ public class Tab12Activity extends ListActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			bindData data = (bindData) getItem(position);
+			bindData data = getItem(position);
 
 			holder.depTimeTextView.setText(funcOnlyTime(data.departtime));
 			holder.arrTimeTextView.setText(funcOnlyTime(data.arrtime));
@@ -248,7 +248,7 @@ public class Tab12Activity extends ListActivity {
 			DownloadDataTask downloadDataTask = new DownloadDataTask(this, 12);
 			url = new URL(urlSt);
 			downloadDataTask.execute(new URL[] { url });
-			list = (ArrayList) downloadDataTask.get();
+			list = downloadDataTask.get();
 
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {

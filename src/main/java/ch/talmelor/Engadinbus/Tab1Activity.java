@@ -510,7 +510,7 @@ public class Tab1Activity extends Activity {
             DownloadDataTask downloadDataTask = new DownloadDataTask(Tab1Activity.this, type);
             url = new URL(urlSt);
             downloadDataTask.execute(url);
-            list = (ArrayList) downloadDataTask.get();
+            list = downloadDataTask.get();
         } catch (MalformedURLException e) {
         } catch (IOException e) {
         } catch (Exception e) {

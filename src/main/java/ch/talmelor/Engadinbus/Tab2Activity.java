@@ -107,10 +107,9 @@ public class Tab2Activity extends Activity {
         }
         MasterDataReader mdr = new MasterDataReader(this);
         // A non-integer value throws NumberFormatException; 0 makes the ratio infinite, which
-        // intValue clamps to Integer.MAX_VALUE.
+        // the int cast clamps to Integer.MAX_VALUE.
         int picwidth = Integer.parseInt(mdr.getMasterString("web_picture_width"));
-        Double val = (double)width / (double)picwidth;
-        // intValue truncates, so 1.999 becomes 199, not 200.
-        return Double.valueOf(val * 100d).intValue();
+        // The int cast truncates, so 1.999 becomes 199, not 200.
+        return (int) ((double) width / picwidth * 100d);
     }
 }

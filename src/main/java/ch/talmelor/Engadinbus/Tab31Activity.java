@@ -268,7 +268,7 @@ public class MyAdapter extends ArrayAdapter<bindData> {
 	   } else { 
 	     holder = (ViewHolder)convertView.getTag(); 
 	   }
-	   bindData item=(bindData)getItem(position);  
+	   bindData item=getItem(position);  
 	   holder.titleTextView.setText(item.title); 
 	   if (item.imageResourceId==0){
 		   if (!item.base64.isEmpty()){

@@ -138,7 +138,7 @@ private ArrayList getAsyncURLStream(String urlSt){
 		DownloadDataTask task = new DownloadDataTask(this,32);	
 		URL url = new URL(urlSt);
 		task.execute(url);
-		list = (ArrayList)task.get();
+		list = task.get();
 	}
 	catch (MalformedURLException error){
 	}
@@ -263,7 +263,7 @@ private String funcOnlyTime(String sDateTime){
 		     holder.ttdepTimeTextView = (TextView)convertView.findViewById(R.id.textView_32_7); 
 		     convertView.setTag(holder); 
 		   }   
-		   bindData2 item=(bindData2)getItem(position);  
+		   bindData2 item=getItem(position);  
 		   holder.depTimeTextView.setText(funcOnlyTime(item.departtime)); 
 		   holder.depinTextView.setText(item.depin+" Min"); 
 		   holder.labelDestinationTextView.setText(lblDestination);

@@ -191,7 +191,7 @@ public class Tab3Activity extends ListActivity  {
          */
         @Override
         public boolean isEnabled(int position) {
-        	bindData item = (bindData)getItem(position);
+        	bindData item = getItem(position);
         	// Rows created with the literal "" as group title are items; any other group title
         	// marks a heading.
         	return item.groupTitle == "";
@@ -224,7 +224,7 @@ public class Tab3Activity extends ListActivity  {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            bindData data = (bindData) getItem(position);
+            bindData data = getItem(position);
 
             //ここでグループの項目（見出し）とリストの項目にさばく
             if (!isEnabled(position)) {

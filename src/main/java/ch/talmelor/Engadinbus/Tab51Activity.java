@@ -73,8 +73,6 @@ public class Tab51Activity extends Activity {
       int system = Integer.parseInt(mdr.getMasterString("web_picture_width"));
 
       //倍率を取得
-      Double val = new Double(width) / new Double(system);
-      val = val * 100d;       
-      return val.intValue();
+      return (int) ((double) width / system * 100d);
   }
 }

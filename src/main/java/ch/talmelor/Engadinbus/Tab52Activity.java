@@ -537,7 +537,7 @@ public class Tab52Activity extends ListActivity {
                 public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
                     AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-                    String sTemp = ((MyAdapter) adapter).getItem(adapterInfo.position-1).mainText;
+                    String sTemp = adapter.getItem(adapterInfo.position-1).mainText;
                     menu.setHeaderTitle(sTemp);
                     // Item ids 0 and 1 equal CONTEXTMENU_DELETEITEM and CONTEXTMENU_CANCELITEM,
                     // which onContextItemSelected switches on.
