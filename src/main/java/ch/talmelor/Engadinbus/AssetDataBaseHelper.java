@@ -45,9 +45,7 @@ public class AssetDataBaseHelper extends SQLiteOpenHelper {
    
    @Override
    public synchronized SQLiteDatabase getReadableDatabase() {
-       SQLiteDatabase sdb = super.getReadableDatabase();
-
-       return sdb;
+       return super.getReadableDatabase();
    }
    @Override
    public void onCreate(SQLiteDatabase db) {

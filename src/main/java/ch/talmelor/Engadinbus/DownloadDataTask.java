@@ -22,8 +22,6 @@ import org.xmlpull.v1.XmlPullParserException;
 public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 	private Activity mainActivity;
 	private ArrayList list;
-	private ArrayList<ImageData> images = null;
-	private ArrayList<DBData> dbDatas = null;
 	private int activityType;
 	private Boolean regionIDRead = false;
 	
@@ -38,7 +36,6 @@ public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 		// The field is reset on every run, so a non-200 response, an unknown activityType or an
 		// I/O error returns null.
 		list = null;
-		StringBuilder sb = new StringBuilder();
 		// Only the first URL is used, and any further URLs are ignored.
 		URL url = params[0];
 		
@@ -230,10 +227,8 @@ public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 	 * parsing fails.
 	 */
 	private ArrayList<Departure2> getArray32(InputStream is) {//Departure
-		ArrayList<Departure2> list = null;
-
 		Departure2 currentData=null;
-		list =new ArrayList<Departure2>(); 
+		ArrayList<Departure2> list =new ArrayList<Departure2>(); 
 		try{
 			XmlPullParser parser = Xml.newPullParser();
 
@@ -307,10 +302,8 @@ public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 		return list;
 	}
 	private ArrayList<ImageControll> getArrayImageControll(InputStream is) {//ImageControll
-		ArrayList<ImageControll> list = null;
-
 		ImageControll currentData=null;
-		list =new ArrayList<ImageControll>(); 
+		ArrayList<ImageControll> list =new ArrayList<ImageControll>(); 
 		try{
 			XmlPullParser parser = Xml.newPullParser();
 
@@ -373,10 +366,8 @@ public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 	
 	
 	private ArrayList<Note> getArrayNote(InputStream is) {//Note
-		ArrayList<Note> list = null;
-
 		Note currentData=null;
-		list =new ArrayList<Note>(); 
+		ArrayList<Note> list =new ArrayList<Note>(); 
 		try{
 			XmlPullParser parser = Xml.newPullParser();
 
@@ -451,10 +442,8 @@ public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 	 * CalendarVersion plus the region's ID.
 	 */
 	public ArrayList<DBData> getArrayCalenderVersion(InputStream is) {//Calendar version per region
-		ArrayList<DBData> list = null;
-
 		DBData currentData=null;
-		list =new ArrayList<DBData>(); 
+		ArrayList<DBData> list =new ArrayList<DBData>(); 
 		try{
 			XmlPullParser parser = Xml.newPullParser();
 
@@ -527,11 +516,9 @@ public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 	 * OperatingLine parsed before its sub-lists closed.
 	 */
 	public ArrayList<DBDataLineAndImage> getArrayLineAndImage(InputStream is) {//Lines and images
-		ArrayList<DBDataLineAndImage> list = null;
-
 		DBDataLine currentData=null;
 		DBDataLineAndImage current=null;
-		list =new ArrayList<DBDataLineAndImage>(); 
+		ArrayList<DBDataLineAndImage> list =new ArrayList<DBDataLineAndImage>(); 
 		ArrayList<DBDataLine> dbDatas = new ArrayList<DBDataLine>();
 		ArrayList<ImageData> images = new ArrayList<ImageData>();  
 		
@@ -635,12 +622,10 @@ public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 	 * carries the lines listed inside it.
 	 */
 	public ArrayList<DBDataBusstopAndImage> getArrayBusstopAndImage(InputStream is) {//Busstops and images
-		ArrayList<DBDataBusstopAndImage> list = null;
-
 		DBDataBusstop currentData=null;
 		DBDataBusstopAndImage current=null;
 		DBDataStoplines currentLine = null;
-		list =new ArrayList<DBDataBusstopAndImage>(); 
+		ArrayList<DBDataBusstopAndImage> list =new ArrayList<DBDataBusstopAndImage>(); 
 		ArrayList<DBDataBusstop> dbDatas = new ArrayList<DBDataBusstop>();
 		ArrayList<ImageData> images = new ArrayList<ImageData>(); 
 		ArrayList<DBDataStoplines> lines = new ArrayList<DBDataStoplines>(); 

@@ -38,12 +38,10 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, ArrayList> {
         // Reset first so that a non-200 response, an I/O failure or an unknown activityType all
         // return null.
         list=null;
-        URL url = null;
-        StringBuilder strBuffer=new StringBuilder();
 
         // Only the first URL is used and any further ones are ignored. At least one URL must be
         // passed.
-        url= params[0];
+        URL url = params[0];
         HttpURLConnection urlConnection = null;
 
         try {

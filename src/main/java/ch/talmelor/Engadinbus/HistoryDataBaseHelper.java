@@ -73,7 +73,7 @@ public class HistoryDataBaseHelper extends SQLiteOpenHelper {
 			checkDb.close();
 		}
 
-		return checkDb != null ? true : false;
+		return checkDb != null;
 	}
 
 

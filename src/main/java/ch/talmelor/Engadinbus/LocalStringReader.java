@@ -83,15 +83,13 @@ public class LocalStringReader extends ContextWrapper{
      * A load failure is only printed, and Property stays empty. The previous stream is closed and
      * the new one is kept open for close().
      */
-    public void func_openFile(String string)
+    public void func_openFile(String fileName)
     {
         Property = new Properties();
-        String openString = string;
-
         try {
             if (stream != null)
                 stream.close();
-            stream = this.getAssets().open(openString);
+            stream = this.getAssets().open(fileName);
             Property.load(stream);
         } catch (IOException e) {
             e.printStackTrace();

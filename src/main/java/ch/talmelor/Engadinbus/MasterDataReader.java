@@ -33,15 +33,13 @@ public class MasterDataReader extends ContextWrapper{
                 (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         ni = cm.getActiveNetworkInfo();
         // A null NetworkInfo means there is no active network, so the result is false.
-        return  (ni != null && ni.isConnected() && cm.getActiveNetworkInfo().isConnected()) ? true : false;
+        return ni != null && ni.isConnected();
     }
-    public void func_openFile(String string)
+    public void func_openFile(String fileName)
     {
         Property = new Properties();
-        String openString = string;
-
         try {
-            stream = this.getAssets().open(openString);
+            stream = this.getAssets().open(fileName);
             Property.load(stream);
         } catch (IOException e) {
             e.printStackTrace();

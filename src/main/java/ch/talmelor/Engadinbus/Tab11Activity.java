@@ -113,8 +113,7 @@ public class Tab11Activity extends ListActivity {
 			String id=cursor.getString(0).toString();
 			String name = cursor.getString(1).toString();
 			String imgData="iVBORw0KGgoAAAANSUhEUgAAADQAAAAiCAYAAAAQ9/ptAAAABGdBTUEAALGPC/xhBQAAAAlwSFlzAAAOwQAADsEBuJFr7QAAABl0RVh0U29mdHdhcmUAcGFpbnQubmV0IDQuMC4xMkMEa+wAAABbSURBVFhH3cgxAQAwDASh+Df9NYCB68DCbfsKs4xZxixjljHLmGXMMmYZs4xZxixjljHLmGXMMmYZs4xZxixjljHLmGXMMmYZs4xZxixjljHLmGXMMmYZs2v3AGG1pHXsprF2AAAAAElFTkSuQmCC";
-		String img = cursor.getString(2);
-			String imageID = img;
+			String imageID = cursor.getString(2);
 			int cc = cursor.getColumnCount() - 1;
 			int stopCount = cursor.getInt(cc);
 
@@ -144,13 +143,9 @@ public class Tab11Activity extends ListActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				ListView listView = (ListView)parent;
-
 				TextView IdText = (TextView) v.findViewById(R.id.idtextview11);
 				TextView StationText = (TextView) v.findViewById(R.id.titletextview11);
 
-				listView.getItemAtPosition(position).toString();
-								
 				Intent intent = new Intent();
 		        intent.putExtra("returnStation", StationText.getText());
 		        intent.putExtra("returnID", IdText.getText());
@@ -335,8 +330,6 @@ public class Tab11Activity extends ListActivity {
 
 		CharSequence[] list = new CharSequence[cursor.getCount()];
 		
-		new LocalStringReader(this);
-
 		for (int i = 0; i < list.length; i++) 
 		{
 			list[i] = cursor.getString(2);
@@ -344,8 +337,7 @@ public class Tab11Activity extends ListActivity {
 			String id=cursor.getString(0).toString();
 			String name = cursor.getString(1).toString();
 			String imgData="iVBORw0KGgoAAAANSUhEUgAAADQAAAAiCAYAAAAQ9/ptAAAABGdBTUEAALGPC/xhBQAAAAlwSFlzAAAOwQAADsEBuJFr7QAAABl0RVh0U29mdHdhcmUAcGFpbnQubmV0IDQuMC4xMkMEa+wAAABbSURBVFhH3cgxAQAwDASh+Df9NYCB68DCbfsKs4xZxixjljHLmGXMMmYZs4xZxixjljHLmGXMMmYZs4xZxixjljHLmGXMMmYZs4xZxixjljHLmGXMMmYZs2v3AGG1pHXsprF2AAAAAElFTkSuQmCC";
-		String img = cursor.getString(2);
-			String imageID = img;
+			String imageID = cursor.getString(2);
 			int cc = cursor.getColumnCount() - 1;
 			int stopCount = cursor.getInt(cc);
 
@@ -374,13 +366,9 @@ public class Tab11Activity extends ListActivity {
 	
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				ListView listView = (ListView)parent;
-
 				TextView IdText = (TextView) v.findViewById(R.id.idtextview11);
 				TextView StationText = (TextView) v.findViewById(R.id.titletextview11);
 
-				listView.getItemAtPosition(position).toString();
-								
 				Intent intent = new Intent();
 		        intent.putExtra("returnStation", StationText.getText());
 		        intent.putExtra("returnID", IdText.getText());

@@ -114,8 +114,6 @@ public class Tab12Activity extends ListActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				ListView listView = (ListView) parent;
-
 				// position 0 is the header view
 				Departure dep = (Departure) list.get(position - 1);
 				ArrayList<TimetableDetail> tdResult = dep.Detail;

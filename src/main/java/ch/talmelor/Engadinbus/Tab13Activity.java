@@ -227,8 +227,7 @@ public class Tab13Activity extends ListActivity {
                     float scale = getResources().getDisplayMetrics().density;
                     int image_h = (int)(30 * scale);
                     int image_w = (int)(30 * scale) ;
-                    Bitmap my_bitmap = bitmap;
-                    bitmap = Bitmap.createScaledBitmap(my_bitmap, image_w, image_h, true);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, image_w, image_h, true);
                     holder.imageView.setImageBitmap(bitmap);
                 }
             } else {

@@ -66,7 +66,7 @@ public class Tab1Activity extends Activity {
         languageNo = lsr.getLineRowbyLanguage();
         alertDialogBuilder = new AlertDialog.Builder(this);
         mSP = PreferenceManager.getDefaultSharedPreferences(this);
-        bRm = (mSP.getString("sIsRumantsch", "false").equals("true")) ? true : false;
+        bRm = mSP.getString("sIsRumantsch", "false").equals("true");
 
         setContentView(R.layout.layout1);
 
@@ -79,8 +79,8 @@ public class Tab1Activity extends Activity {
         TimePicker timeP = (TimePicker) findViewById(R.id.timePicker1_1);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(tz);
-        int hour = calendar.get(calendar.HOUR_OF_DAY);
-        int minute = calendar.get(calendar.MINUTE);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         timeP.setIs24HourView(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
@@ -160,7 +160,6 @@ public class Tab1Activity extends Activity {
         String sTempToVDV = funcGetMasterdata("sToVDV");
 
         MasterDataReader mdr = new MasterDataReader(this);
-        final int isAfterChangeDate = mdr.isAfterChangeDate;
         LocalStringReader lsr = new LocalStringReader(this);
         if (sTempFromVDV.equalsIgnoreCase("")) {
             Toast.makeText(Tab1Activity.this, lsr.getLocalStringWithRm("msg_choosestart"), Toast.LENGTH_SHORT).show();
@@ -777,10 +776,7 @@ public class Tab1Activity extends Activity {
                         for (int j = 0; j < listExistingLine.size(); j++) {
                             long lLineValue = 0;
                             for (int k = 0; k < lineList.size(); k++) {
-                                DBDataStoplines temp = lineList.get(k);
-                                String a = listExistingLine.get(j);
-                                String b = temp.getLine();
-                                if (a.equals(b)) {
+                                if (listExistingLine.get(j).equals(lineList.get(k).getLine())) {
                                     lLineValue = 1;
                                     iLineCondition++;
                                 }

@@ -85,7 +85,6 @@ protected void onCreate(Bundle savedInstanceState) {
  });
     Intent intent = getIntent();
     MasterDataReader mdr = new MasterDataReader(this);
-    int isAfterChangeDate = mdr.isAfterChangeDate; 
     String sPac = "ch.talmelor."+mdr.getMasterString("app_name");
     strValue = intent.getStringExtra(sPac+".sSql");
 
@@ -152,17 +151,13 @@ public void onDestroy(){
 public void goSearch(AdapterView<?> parent, View v, int position, long id) {
 	MasterDataReader mdr = new MasterDataReader(this);
 	LocalStringReader lsr = new LocalStringReader(this);
-	Boolean blnConnectNetwork = mdr.isConnectNetwork(); 
-	if (!blnConnectNetwork){
-	    CharSequence s;
-		s = lsr.getLocalStringWithRm("msg_dataproblem");		
-		Toast.makeText(this,s, Toast.LENGTH_SHORT).show();
+	if (!mdr.isConnectNetwork()){
+		Toast.makeText(this,lsr.getLocalStringWithRm("msg_dataproblem"), Toast.LENGTH_SHORT).show();
 		
 	}else{
 		dlg = ProgressDialog.show(this,"",lsr.getLocalStringWithRm("msg_wait"),true);
 
 		String abfrage="";
-		ListView list = (ListView)parent;		
 		TextView IdText = (TextView)v.findViewById(R.id.idtextview31);
 		TextView StationText = (TextView)v.findViewById(R.id.titletextview31);
 	    setDatabase();
@@ -322,7 +317,6 @@ public void func_search1(View v,int typ) {
 	cursor.moveToFirst();
 	CharSequence[] list = new CharSequence[cursor.getCount()];
 	String id,name,base64S;
-	LocalStringReader lsr = new LocalStringReader(Tab31Activity.this);
     
 	for (int i = 0; i < list.length; i++) {
 		list[i] = cursor.getString(2);

@@ -156,12 +156,11 @@ public class Tab52Activity extends ListActivity {
         switch (aItem.getItemId()) {
             case CONTEXTMENU_DELETEITEM:
                 // menuInfo.position counts the header, so the adapter index is one less.
-                int idA =menuInfo.position;
-                String removeName = adapter.getItem(idA-1).id;
+                String removePk = adapter.getItem(menuInfo.position - 1).id;
 
                 // The row is removed from the table and from the list, so the screen matches the
                 // table without a reload.
-                String sqlstr = "delete FROM history where PK=" + removeName;
+                String sqlstr = "delete FROM history where PK=" + removePk;
                 hdb.execSQL(sqlstr);
 
                 adapter.remove(data1.get(menuInfo.position - 1));
@@ -424,7 +423,7 @@ public class Tab52Activity extends ListActivity {
             time.setToNow();
 
             // Today's date in Zurich, giving "yyyyMMddT". Time.month is 0-based, hence the +1.
-            String dateS = "" + String.format("%04d", time.year) +String.format("%02d", time.month + 1)+String.format("%02d", time.monthDay)+ "T";
+            String dateS = String.format("%04d", time.year) +String.format("%02d", time.month + 1)+String.format("%02d", time.monthDay)+ "T";
             // Appends the stored Zurich time of day and "00Z", e.g. "…T093000Z".
             // GetTimeStringForRequest then turns this Zurich time into GMT, which is "…T083000Z"
             // in winter.

@@ -152,8 +152,7 @@ public class Tab52EditActivity extends ListActivity {
      */
     private String funcOnlyTime (String sDateTime) {
 
-        String sTemp = Tab52Activity.funcOnlyTime(sDateTime, ":");
-        return  sTemp;
+        return Tab52Activity.funcOnlyTime(sDateTime, ":");
     }
 
 
@@ -327,7 +326,6 @@ public class Tab52EditActivity extends ListActivity {
 
         setDatabase();
         StringBuilder sb = new StringBuilder();
-        sb.append("");
 
         for (int i = 0; i < data.size(); i++) {
             if (arrayIsChecked[i]==1) {
