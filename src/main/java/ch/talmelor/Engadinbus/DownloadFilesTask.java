@@ -183,10 +183,6 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, ArrayList> {
                                 detailData.setLineNumber(parser.nextText());
                             }else if (tagname.equals("RouteDescription")) {
                                 detailData.setRouteDescription(parser.nextText());
-                            }else if (tagname.equals("TimeTravel")) {
-                                detailData.setTimeTravel(parser.nextText());
-                            }else if (tagname.equals("TimeDiff")) {
-                                detailData.setTimeDiff(parser.nextText());
                             }
                         }
                         break;
