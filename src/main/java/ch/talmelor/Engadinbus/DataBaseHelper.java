@@ -136,9 +136,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns true only if the local file opens read-only and reports version 3. A file that opens
-	 * with any other version, or with 0 when the version can't be read, is deleted. A file that
-	 * fails to open is left as it is.
+	 * Returns true only if the local file opens read-only and reports DATABASE_VERSION. A file
+	 * that opens with any other version, or with 0 when the version can't be read, is deleted. A
+	 * file that fails to open is left as it is.
 	 */
 	public boolean checkDataBaseExists()
 	{
@@ -156,8 +156,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if (checkDB != null) {
 			int version = 0;
 			try {version = checkDB.getVersion();} catch (SQLiteException e) {}
-			// This literal matches DATABASE_VERSION, so the two must be changed together.
-			if (version == 3)
+			if (version == DATABASE_VERSION)
 			{
 				isOK = true;
 				checkDB.close();

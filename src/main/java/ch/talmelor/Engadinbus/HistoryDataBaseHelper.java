@@ -82,8 +82,8 @@ public class HistoryDataBaseHelper extends SQLiteOpenHelper {
 	 **/
 	private void copyDataBaseFromAsset() throws IOException{
 		InputStream mInput = mContext.getAssets().open(DATABASE_NAME);
-	    // Mode 0 is MODE_PRIVATE, which overwrites any existing file.
-	    OutputStream mOutput = mContext.openFileOutput(DATABASE_NAME,0);
+	    // MODE_PRIVATE overwrites any existing file.
+	    OutputStream mOutput = mContext.openFileOutput(DATABASE_NAME, Context.MODE_PRIVATE);
 		byte[] mBuffer = new byte[1024];
 		int mLength;
 		// read returns -1 at end of stream, which ends the loop.

@@ -538,10 +538,8 @@ public class Tab52Activity extends ListActivity {
                     AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
                     String sTemp = adapter.getItem(adapterInfo.position-1).mainText;
                     menu.setHeaderTitle(sTemp);
-                    // Item ids 0 and 1 equal CONTEXTMENU_DELETEITEM and CONTEXTMENU_CANCELITEM,
-                    // which onContextItemSelected switches on.
-                    menu.add(0, 0, 0, "Delete");
-                    menu.add(0, 1, 0, "Cancel");
+                    menu.add(0, CONTEXTMENU_DELETEITEM, 0, "Delete");
+                    menu.add(0, CONTEXTMENU_CANCELITEM, 0, "Cancel");
                 }
             });
 
