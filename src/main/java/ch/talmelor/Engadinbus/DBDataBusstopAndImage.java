@@ -18,15 +18,15 @@ public class DBDataBusstopAndImage {
      * Returns the busstop list stored by setBusstopData. Both lists start null and are kept by
      * reference.
      */
-    public ArrayList<DBDataBusstop> getLineData() {
+    public ArrayList<DBDataBusstop> getBusstopData() {
         return busstopData;
     }
     public ArrayList<ImageData> getImageData() {
         return imageData;
     }
 
-    public void setBusstopData( ArrayList<DBDataBusstop> xLineData ) {
-      busstopData = xLineData;
+    public void setBusstopData( ArrayList<DBDataBusstop> xBusstopData ) {
+      busstopData = xBusstopData;
     }
     public void setImageData( ArrayList<ImageData> xImageData ) {
       imageData = xImageData;

@@ -67,7 +67,7 @@ public class DBDataLine {
      * 1 selects getDE, 3 getFR, 4 getIT, 5 getJP and 6 getRM; any other value, including 2 and 0,
      * selects getEN. A name never set returns null instead of falling back to English.
      */
-    public String getNametring( int lan ) {
+    public String getNameString( int lan ) {
         return lan == 1 ? getDE() :
             lan == 3 ? getFR() :
             lan == 4 ? getIT() :
@@ -75,7 +75,7 @@ public class DBDataLine {
             lan == 6 ? getRM() : getEN();
     }
     /**
-     * Uses the same code table as getNametring, but for the subtext fields; for example, 6 returns
+     * Uses the same code table as getNameString, but for the subtext fields; for example, 6 returns
      * getRM2 and 7 returns getEN2.
      */
     public String getSubtext( int lan ) {

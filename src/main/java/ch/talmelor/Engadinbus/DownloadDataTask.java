@@ -103,7 +103,7 @@ public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 		Departure currentData=null;
 		TimetableDetail detailData = null;
 		ArrayList<TimetableDetail> detaillist =null;
-		String sTest = "";
+		String sTravelSeen = "";
 		boolean isDetail = false;
 		ArrayList<Departure> list =new ArrayList<Departure>();
 
@@ -124,7 +124,7 @@ public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 					tagname = parser.getName();
 					if (tagname.equals("Travel")){
 						currentData = new Departure();
-						sTest = "ok";
+						sTravelSeen = "ok";
 						isDetail = false;
 					} else if (tagname.equals("Details")){//Wenn Details beginnt-->Liste anlegen für mehrere Detals
 						detaillist =new ArrayList<TimetableDetail>();
@@ -203,7 +203,7 @@ public class DownloadDataTask  extends AsyncTask<URL, Void, ArrayList> {
 					} else if (tagname.equals("Detail")){	
 						detaillist.add(detailData);
 						detailData = null;
-					} else if ((tagname.equals("LineDirectionArray")) && (sTest == "")){	
+					} else if ((tagname.equals("LineDirectionArray")) && (sTravelSeen == "")){	
 						return null;//Wenn Linie nicht im Fahrplan
 					}
 					break;

@@ -98,7 +98,7 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, ArrayList> {
      * closes before any Travel has opened.
      */
     public ArrayList<Departure> getArray12(InputStream is) {
-        String sTest="";
+        String sTravelSeen="";
         Departure currentData = null;
         TimetableDetail detailData = null;
         ArrayList<TimetableDetail> detaillist= null;
@@ -120,7 +120,7 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, ArrayList> {
                             currentData = new Departure();
                             // Marks that at least one Travel was seen. It is checked when
                             // LineDirectionArray closes.
-                            sTest="ok";
+                            sTravelSeen="ok";
                             isDetail=false;
                         } else if (tagname.equals("Details")) {
                             detaillist = new ArrayList<TimetableDetail>();
@@ -205,9 +205,9 @@ public class DownloadFilesTask extends AsyncTask<URL, Void, ArrayList> {
                             detailData = null;
                         }
                         else if (tagname.equals("LineDirectionArray")) {
-                            // Identity comparison holds because sTest only ever refers to one of
-                            // two string literals.
-                            if (sTest == "")
+                            // Identity comparison holds because sTravelSeen only ever refers to
+                            // one of two string literals.
+                            if (sTravelSeen == "")
                                 return null;
                         }
                         break;

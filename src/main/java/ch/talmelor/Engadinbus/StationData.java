@@ -173,11 +173,7 @@ public class StationData implements Serializable  {
         this.stationIcon=value;
     }
 
-    /**
-     * The getter name ends in VDVn while the setter is setStationIdVDV, so bean-style tools will
-     * not pair them.
-     */
-    public String getStationIdVDVn() {
+    public String getStationIdVDV() {
         return stationIdVDV;
     }
     public void setStationIdVDV(String value)

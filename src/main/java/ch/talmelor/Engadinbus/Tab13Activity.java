@@ -147,15 +147,14 @@ public class Tab13Activity extends ListActivity {
     }
 
     /**
-     * Called with stop numbers despite the parameter name; yields the stop Name, or "" when the
-     * StopNo matches no row or more than one.
+     * Yields the stop Name, or "" when the StopNo matches no row or more than one.
      */
-    private String getBusStopName(String sLineNo) {
+    private String getBusStopName(String sStopNo) {
         String sTemp="";
         mDbHelper = new DataBaseHelper(this);
         db = mDbHelper.getWritableDatabase();
         String sqlStopName = "Select Name From Busstop Where StopNo = ?;";
-        Cursor cursorA = db.rawQuery(sqlStopName, new String[] { sLineNo });
+        Cursor cursorA = db.rawQuery(sqlStopName, new String[] { sStopNo });
         cursorA.moveToFirst();
         CharSequence listStopName[] = new CharSequence[cursorA.getCount()];
         if (listStopName.length == 1) {

@@ -593,14 +593,14 @@ public class Tab1Activity extends Activity {
         //******************************************************************
 
         //get data from webservice (102 = lines and images type)
-        ArrayList<DBDataLineAndImage> TheList = getAsyncURLStream(strValue, 102);
-        if (TheList != null) {
+        ArrayList<DBDataLineAndImage> lineAndImageList = getAsyncURLStream(strValue, 102);
+        if (lineAndImageList != null) {
             try {
 
-                if (TheList.size() == 1) {
+                if (lineAndImageList.size() == 1) {
                     //Get Line list
-                    DBDataLineAndImage DBDataLine = TheList.get(0);
-                    list = DBDataLine.getLineData();
+                    DBDataLineAndImage lineAndImage = lineAndImageList.get(0);
+                    list = lineAndImage.getLineData();
 
                     //Delete all lines
                     sqlstr = "DELETE from Line";
@@ -645,7 +645,7 @@ public class Tab1Activity extends Activity {
 
 
                     //Get Image list
-                    listImage = DBDataLine.getImageData(); //get new images from webservice
+                    listImage = lineAndImage.getImageData(); //get new images from webservice
 
                     if (listImage != null) {
                         try {
@@ -710,15 +710,15 @@ public class Tab1Activity extends Activity {
         //******************************************************************
 
         //get data from webservice (103 = bus stops and images type)
-        ArrayList<DBDataBusstopAndImage> BS_IMG_list = this.getAsyncURLStream(strValue, 103);
+        ArrayList<DBDataBusstopAndImage> busstopAndImageList = this.getAsyncURLStream(strValue, 103);
 
-        if (BS_IMG_list != null) {
+        if (busstopAndImageList != null) {
             try {
 
-                if (BS_IMG_list.size() == 1) {
+                if (busstopAndImageList.size() == 1) {
                     //Get Buststop list
-                    DBDataBusstopAndImage DB_BS_Image = BS_IMG_list.get(0);
-                    list = DB_BS_Image.getLineData();
+                    DBDataBusstopAndImage busstopAndImage = busstopAndImageList.get(0);
+                    list = busstopAndImage.getBusstopData();
 
                     //Creating new BS table
                     sqlstr = "DROP TABLE IF EXISTS BusStop";
@@ -797,7 +797,7 @@ public class Tab1Activity extends Activity {
 
                     iR = 0;
 
-                    listImage = DB_BS_Image.getImageData(); //get new images from webservice
+                    listImage = busstopAndImage.getImageData(); //get new images from webservice
 
                     if (listImage != null) {
                         try {

@@ -40,7 +40,7 @@ private DataBaseHelper mDbHelper;
 private ListView listView;
 private EditText mEditText;
 private String strValue;
-private View v1;
+private View headerView;
 private ProgressDialog dlg = null;
 private HistoryDataBaseHelper mHDbHelper;
 private SQLiteDatabase hdb;
@@ -57,7 +57,7 @@ protected void onCreate(Bundle savedInstanceState) {
     LocalStringReader lsr = new LocalStringReader(this);
     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View v= inflater.inflate(R.layout.headersearch, null);
-    v1=v;
+    headerView=v;
     ViewHolderHeader holder_h = new ViewHolderHeader();
     holder_h.titelText =  (TextView)v.findViewById(R.id.textView_hs_title);
     v.setTag(holder_h);
@@ -73,7 +73,7 @@ protected void onCreate(Bundle savedInstanceState) {
     mEditText.addTextChangedListener(new TextWatcher() {
 
  	public void afterTextChanged(Editable s) {
- 		func_search1(v1,0); 
+ 		func_search1(headerView,0); 
  		mEditText.requestFocus();
  		mEditText.setSelection(s.length());
 

@@ -99,8 +99,8 @@ public class Tab4Activity extends MapActivity {
         MasterDataReader mdr =new MasterDataReader(this);
 		// GeoPoint takes microdegrees: 46.5 degrees times 1E6 gives 46500000, and the cast drops
 		// any remaining fraction.
-		GeoPoint point3  = new GeoPoint((int)(Double.parseDouble(mdr.getMasterString("center_latitude").toString())*1E6),(int)(Double.parseDouble(mdr.getMasterString("center_longitude").toString())*1E6));
-		controller.setCenter(point3); 
+		GeoPoint center = new GeoPoint((int)(Double.parseDouble(mdr.getMasterString("center_latitude"))*1E6),(int)(Double.parseDouble(mdr.getMasterString("center_longitude"))*1E6));
+		controller.setCenter(center); 
 		
 		   mDbHelper =new DataBaseHelper(this);
 		   db=mDbHelper.getWritableDatabase();    
@@ -180,8 +180,8 @@ public class Tab4Activity extends MapActivity {
 		// Recentering uses zoom 14, one step farther out than the initial 15.
 		controller.setZoom(14);
         MasterDataReader mdr =new MasterDataReader(this);
-		GeoPoint point3  = new GeoPoint((int)(Double.parseDouble(mdr.getMasterString("center_latitude").toString())*1E6),(int)(Double.parseDouble(mdr.getMasterString("center_longitude").toString())*1E6));
-		controller.setCenter(point3); 
+		GeoPoint center = new GeoPoint((int)(Double.parseDouble(mdr.getMasterString("center_latitude"))*1E6),(int)(Double.parseDouble(mdr.getMasterString("center_longitude"))*1E6));
+		controller.setCenter(center); 
 	}
 	
 	private void funcMylocation(View v)

@@ -333,12 +333,12 @@ public class Tab52EditActivity extends ListActivity {
             }
         }
 
-        String sb1="";
+        String sPkList="";
         if (sb.length()>1) {
-            sb1=sb.toString().substring(0, sb.length() - 1);
+            sPkList=sb.toString().substring(0, sb.length() - 1);
         }
-        if (sb1.length()>0) {
-            String sql = "delete from history where PK in(" + sb1 + ")";
+        if (sPkList.length()>0) {
+            String sql = "delete from history where PK in(" + sPkList + ")";
             hdb.execSQL(sql);
         }
 
