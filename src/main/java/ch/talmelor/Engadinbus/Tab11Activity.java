@@ -104,11 +104,8 @@ public class Tab11Activity extends ListActivity {
 
 		cursor.moveToFirst();
 
-		CharSequence[] list = new CharSequence[cursor.getCount()];
-
-		for (int i = 0; i < list.length; i++) 
+		for (int i = 0; i < cursor.getCount(); i++) 
 		{
-			list[i] = cursor.getString(2);
 				
 			String id=cursor.getString(0).toString();
 			String name = cursor.getString(1).toString();
@@ -124,9 +121,7 @@ public class Tab11Activity extends ListActivity {
 
 				cursorImage.moveToFirst();
 
-				CharSequence[] listImage = new CharSequence[cursorImage.getCount()];
-
-				if (listImage.length == 1) {
+				if (cursorImage.getCount() == 1) {
 					imgData = cursorImage.getString(0);
 				}
 				cursorImage.close();
@@ -328,11 +323,8 @@ public class Tab11Activity extends ListActivity {
 
 		cursor.moveToFirst();
 
-		CharSequence[] list = new CharSequence[cursor.getCount()];
-		
-		for (int i = 0; i < list.length; i++) 
+		for (int i = 0; i < cursor.getCount(); i++) 
 		{
-			list[i] = cursor.getString(2);
 				
 			String id=cursor.getString(0).toString();
 			String name = cursor.getString(1).toString();
@@ -347,9 +339,7 @@ public class Tab11Activity extends ListActivity {
 
 			cursorImage.moveToFirst();
 
-			CharSequence[] listImage = new CharSequence[cursorImage.getCount()];
-
-			if (listImage.length == 1) {
+			if (cursorImage.getCount() == 1) {
 				imgData = cursorImage.getString(0);
 			}
 			cursorImage.close();

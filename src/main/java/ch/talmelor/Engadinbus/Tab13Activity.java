@@ -135,10 +135,7 @@ public class Tab13Activity extends ListActivity {
                 " where LineNo = ?);";
         Cursor cursorImage = db.rawQuery(sqlImage, new String[] { sLineNo });
         cursorImage.moveToFirst();
-        // The array is never filled; it only holds the row count, so getString is reached only
-        // when the cursor has exactly one row.
-        CharSequence listImage[] = new CharSequence[cursorImage.getCount()];
-        if (listImage.length == 1) {
+        if (cursorImage.getCount() == 1) {
             sTemp=cursorImage.getString(0);
         }
         cursorImage.close();
@@ -156,8 +153,7 @@ public class Tab13Activity extends ListActivity {
         String sqlStopName = "Select Name From Busstop Where StopNo = ?;";
         Cursor cursorA = db.rawQuery(sqlStopName, new String[] { sStopNo });
         cursorA.moveToFirst();
-        CharSequence listStopName[] = new CharSequence[cursorA.getCount()];
-        if (listStopName.length == 1) {
+        if (cursorA.getCount() == 1) {
             sTemp=cursorA.getString(0);
         }
         cursorA.close();

@@ -92,11 +92,9 @@ protected void onCreate(Bundle savedInstanceState) {
   
     Cursor cursor = db.rawQuery(sql, null);
     cursor.moveToFirst();
-    CharSequence[] list = new CharSequence[cursor.getCount()];
     String id,name,base64S;
     
-    for (int i = 0; i < list.length; i++) {
-    	list[i] = cursor.getString(2);
+    for (int i = 0; i < cursor.getCount(); i++) {
     	id=cursor.getString(0).toString();
     	name=cursor.getString(1).toString();
     	base64S="iVBORw0KGgoAAAANSUhEUgAAADQAAAAiCAYAAAAQ9/ptAAAABGdBTUEAALGPC/xhBQAAAAlwSFlzAAAOwQAADsEBuJFr7QAAABl0RVh0U29mdHdhcmUAcGFpbnQubmV0IDQuMC4xMkMEa+wAAABbSURBVFhH3cgxAQAwDASh+Df9NYCB68DCbfsKs4xZxixjljHLmGXMMmYZs4xZxixjljHLmGXMMmYZs4xZxixjljHLmGXMMmYZs4xZxixjljHLmGXMMmYZs2v3AGG1pHXsprF2AAAAAElFTkSuQmCC";
@@ -108,8 +106,7 @@ protected void onCreate(Bundle savedInstanceState) {
     	Cursor cursorImage = db.rawQuery(sqlImage, null);
     	cursorImage.moveToFirst();
       
-    	CharSequence[] listImage = new CharSequence[cursorImage.getCount()];
-    	if (listImage.length==1){
+    	if (cursorImage.getCount()==1){
     		base64S=  cursorImage.getString(0);
     	}
     	cursorImage.close();
@@ -315,11 +312,9 @@ public void func_search1(View v,int typ) {
 	List<bindData> data = new ArrayList<bindData>();
 	Cursor cursor = db.rawQuery(sql, null);
 	cursor.moveToFirst();
-	CharSequence[] list = new CharSequence[cursor.getCount()];
 	String id,name,base64S;
     
-	for (int i = 0; i < list.length; i++) {
-		list[i] = cursor.getString(2);
+	for (int i = 0; i < cursor.getCount(); i++) {
 		id=cursor.getString(0).toString();
 		name=cursor.getString(1).toString();    
 
@@ -332,8 +327,7 @@ public void func_search1(View v,int typ) {
     	Cursor cursorImage = db.rawQuery(sqlImage, null);
     	cursorImage.moveToFirst();
       
-    	CharSequence[] listImage = new CharSequence[cursorImage.getCount()];
-    	if (listImage.length==1){
+    	if (cursorImage.getCount()==1){
     		base64S=  cursorImage.getString(0);
 	    }
 	    cursorImage.close();

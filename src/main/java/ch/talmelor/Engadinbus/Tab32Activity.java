@@ -96,8 +96,7 @@ private String getLineBase64(String sLineNo){
 	Cursor cursorImage = db.rawQuery(sqlImage, new String[]{String.valueOf(sLineNo)});
 	cursorImage.moveToFirst();
   
-	CharSequence[] listImage = new CharSequence[cursorImage.getCount()];
-	if (listImage.length==1){
+	if (cursorImage.getCount()==1){
 		sTemp=  cursorImage.getString(0);
     }
     cursorImage.close();

@@ -56,10 +56,7 @@ public class Tab3Activity extends ListActivity  {
 		Cursor cursor = db.query("line", null, null, null, null, null, null);
 		cursor.moveToFirst();
 
-		// This array only sizes the loop to the cursor's row count.
-		CharSequence[] list = new CharSequence[cursor.getCount()];
-		for (int i = 0; i < list.length; i++) {
-			list[i] =cursor.getString(2);
+		for (int i = 0; i < cursor.getCount(); i++) {
 			// Default icon. It is kept when the line has no image ID, or when the image lookup
 			// does not return exactly one row.
 			String base64S="iVBORw0KGgoAAAANSUhEUgAAADQAAAAiCAYAAAAQ9/ptAAAABGdBTUEAALGPC/xhBQAAAAlwSFlzAAAOwQAADsEBuJFr7QAAABl0RVh0U29mdHdhcmUAcGFpbnQubmV0IDQuMC4xMkMEa+wAAABbSURBVFhH3cgxAQAwDASh+Df9NYCB68DCbfsKs4xZxixjljHLmGXMMmYZs4xZxixjljHLmGXMMmYZs4xZxixjljHLmGXMMmYZs4xZxixjljHLmGXMMmYZs2v3AGG1pHXsprF2AAAAAElFTkSuQmCC";
@@ -73,10 +70,9 @@ public class Tab3Activity extends ListActivity  {
 				String sqlImage="select base64 from image where ID= ?;";
 				Cursor cursorImage = db.rawQuery(sqlImage, new String[] { imageID });
 				cursorImage.moveToFirst();
-				CharSequence[] listImage = new CharSequence[cursorImage.getCount()];
 				// Only a single match replaces the default; zero or several matches leave it
 				// unchanged.
-				if(listImage.length==1)
+				if(cursorImage.getCount()==1)
 				{
 					base64S=cursorImage.getString(0);
 				}

@@ -110,8 +110,7 @@ public class Tab4Activity extends MapActivity {
 		   Cursor cursor = db.rawQuery(sql, null);
 		   cursor.moveToFirst();
 	
-		   CharSequence[] list = new CharSequence[cursor.getCount()];
-		   for (int i = 0; i < list.length; i++) 
+		   for (int i = 0; i < cursor.getCount(); i++) 
 		   {
 			   // Busstop columns by position: 0 number, 1 name, 3 latitude, 4 longitude.
 			   Double dLatitude = cursor.getDouble(3);

@@ -92,13 +92,9 @@ public class Tab52Activity extends ListActivity {
 
         cursor.moveToFirst();
 
-        CharSequence list[] = new CharSequence[cursor.getCount()];
-
         // Runs once per row. On an empty table the count is 0, so no getString is attempted on the
         // empty cursor.
-        for (int i = 0; i < list.length; i++) {
-            list[i] = cursor.getString(2);
-
+        for (int i = 0; i < cursor.getCount(); i++) {
             data1.add(new bindData2(cursor.getString(0).toString(),cursor.getString(1).toString(), cursor.getString(2).toString(), cursor.getString(3).toString(), cursor.getString(4).toString(), cursor.getString(5).toString(), cursor.getString(6).toString()));
 
             cursor.moveToNext();
@@ -505,13 +501,7 @@ public class Tab52Activity extends ListActivity {
             cursor.moveToFirst();
 
 
-            CharSequence list[] = new CharSequence[cursor.getCount()];
-
-            for (int i = 0; i < list.length; i++) {
-                list[i] = cursor.getString(2);
-
-
-
+            for (int i = 0; i < cursor.getCount(); i++) {
                 data1.add(new bindData2(cursor.getString(0).toString(),cursor.getString(1).toString(), cursor.getString(2).toString(), cursor.getString(3).toString(), cursor.getString(4).toString(), cursor.getString(5).toString(), cursor.getString(6).toString()));
 
 

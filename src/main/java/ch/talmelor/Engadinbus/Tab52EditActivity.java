@@ -93,10 +93,7 @@ public class Tab52EditActivity extends ListActivity {
 
         cursor.moveToFirst();
 
-        CharSequence list[] = new CharSequence[cursor.getCount()];
-
-        for (int i = 0; i < list.length; i++) {
-            list[i] = cursor.getString(2);
+        for (int i = 0; i < cursor.getCount(); i++) {
             // Keeps the PKs in list order so func_deletechecked can map a checked position back to
             // its row.
             arrayPk[i]=cursor.getString(0).toString();
