@@ -43,7 +43,6 @@ public class Tab13Activity extends ListActivity {
     private ListView listView;
     private DataBaseHelper mDbHelper;
     private SQLiteDatabase db;
-    private String lineBase64;
     private String lblDepTime;
     private String lblArrTime;
     private String lblTimeTableDeparture;
@@ -103,7 +102,6 @@ public class Tab13Activity extends ListActivity {
         List<bindData> data = new ArrayList<bindData>();
         for (int i=0; i<td.size(); i++){
             TimetableDetail dep = td.get(i);
-            // This local shadows the field of the same name; the field is never set here.
             String lineBase64 = getLineBase64(dep.getLineNumber());
 
             data.add(new bindData(

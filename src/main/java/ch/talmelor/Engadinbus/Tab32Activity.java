@@ -38,7 +38,6 @@ public class Tab32Activity extends ListActivity {
 private AlertDialog.Builder alertDialogBuilder;
 private SQLiteDatabase db;
 private DataBaseHelper mDbHelper;
-private String lineBase64;
 private String FromStationString;
 private String depinString;
 private String lblDepTime;

@@ -113,10 +113,10 @@ public class Tab4Activity extends MapActivity {
 		   for (int i = 0; i < cursor.getCount(); i++) 
 		   {
 			   // Busstop columns by position: 0 number, 1 name, 3 latitude, 4 longitude.
-			   Double dLatitude = cursor.getDouble(3);
-			   Double dLongitude = cursor.getDouble(4);
+			   double dLatitude = cursor.getDouble(3);
+			   double dLongitude = cursor.getDouble(4);
 			   String sName = cursor.getString(1);
-			   Integer iNo = cursor.getInt(0);
+			   int iNo = cursor.getInt(0);
 	
 			   addPin(dLatitude, dLongitude,sName,String.valueOf(iNo));
 			   cursor.moveToNext();
